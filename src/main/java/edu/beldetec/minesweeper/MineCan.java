@@ -232,6 +232,7 @@ public class MineCan extends Canvas {
         int mines = 10;
         myGame=new Game(9, 9, mines);
         amountMines=mines;
+        time=0;
         xOffset=6;
         yOffset=15;
         myTimeThread=new TimeThread(this);

@@ -167,10 +167,14 @@ public class MineSweeperTest {
     }
 
     @Test
-    public void clockCountsWholeSeconds() throws Exception {
+    public void clockCountsWholeSecondsFromEachGamesStart() throws Exception {
         key(Canvas.FIRE);
         Thread.sleep(1500);
         assertEquals(1L, get(myCan, "time"));
+        command("myCommandExit");
+        assertStopped();
+        key(Canvas.FIRE);
+        assertEquals(0L, get(myCan, "time"));
     }
 
     private void key(final int action) throws Exception {
