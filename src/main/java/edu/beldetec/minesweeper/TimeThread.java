@@ -14,7 +14,7 @@ public class TimeThread implements Runnable{
     private long nowTime;
     private long time;
     private long oldTime = startTime;
-    private boolean run;
+    private volatile boolean run;
 
     public TimeThread(MineCan can)  {
         myMineCan=can;
