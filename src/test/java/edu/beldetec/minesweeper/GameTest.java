@@ -1,5 +1,5 @@
 /*
- * The rules under the jobs, on a Game alone: the neighbour counts, the flood fill and the scrolling
+ * The board's rules, on a Game alone: the neighbour counts, the flood fill and the scrolling
  * view. The mines are placed at random, so each test reads them from the Game's own cells.
  */
 package edu.beldetec.minesweeper;

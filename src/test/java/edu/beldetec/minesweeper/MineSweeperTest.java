@@ -1,7 +1,7 @@
 /*
- * One test a job: MineSweeper runs in MicroEmulator's headless mode, keys go to the MineCan it shows,
- * the commands go through commandAction, and the result is read from the canvas's Game or from what
- * paint draws.
+ * The game as a player uses it: MineSweeper runs in MicroEmulator's headless mode, keys go to the
+ * MineCan it shows, the commands go through commandAction, and the result is read from the canvas's
+ * Game or from what paint draws.
  */
 package edu.beldetec.minesweeper;
 
