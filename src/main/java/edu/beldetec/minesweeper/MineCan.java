@@ -64,8 +64,8 @@ public class MineCan extends Canvas {
 
     protected void keyPressed(int code)
     {
-        int game = getGameAction(code);
-        switch (game) {
+        int action = getGameAction(code);
+        switch (action) {
             case DOWN:
                 // The border viewableSizeY-1 lets the cursor reach the last visible row before the
                 // view starts scrolling. UP and LEFT use 0, so they scroll once the cursor is at
