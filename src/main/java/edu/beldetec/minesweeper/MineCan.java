@@ -125,9 +125,9 @@ public class MineCan extends Canvas {
 
     private void drawGame(Graphics g) {
         g.setColor(200, 200, 200);
-        g.drawString(new StringBuffer().append(time).toString(), 0, 0, 0);
+        g.drawString(String.valueOf(time), 0, 0, 0);
         g.setColor(200, 200, 200);
-        g.drawString(new StringBuffer().append(amountMines).toString(), 40,0,0);
+        g.drawString(String.valueOf(amountMines), 40,0,0);
         feldOffsetX=myGame.getOffsetX();
         feldOffsetY=myGame.getOffsetY();
         g.setColor(230,230,230);
@@ -146,7 +146,7 @@ public class MineCan extends Canvas {
             for (int o=0; o<sizeY; o++) {
                 int tmpFeld=myGame.getFeld(i+feldOffsetX, o+feldOffsetY);
                 if(tmpFeld>0)
-                    g.drawString(new StringBuffer().append(tmpFeld).toString(), i*15+ xOffset, o*15+ yOffset, 0);
+                    g.drawString(String.valueOf(tmpFeld), i*15+ xOffset, o*15+ yOffset, 0);
                 if(tmpFeld==-1)
                     g.drawString("B", i*15+ xOffset, o*15+ yOffset, 0);
             }
